@@ -1341,7 +1341,7 @@ public class IpcamClientActivity extends Activity implements View.OnClickListene
 
 			case CONTEXTMENU_LOCALPICTURE_CAMERA:
 				Intent intentpic = new Intent(IpcamClientActivity.this,
-						LocalPictureActivity.class);
+						LocalPictureAndVideoActivity.class);
 				String did2 = (String) mapItem.get("cameraid");
 
 				String name2 = (String) mapItem.get("camera_name");
@@ -1361,7 +1361,7 @@ public class IpcamClientActivity extends Activity implements View.OnClickListene
 				String user3 = (String) mapItem.get("camera_user");
 				String pwd3 = (String) mapItem.get("camera_pwd");
 				Intent intentvideo = new Intent(IpcamClientActivity.this,
-						LocalVideoListActivity.class);
+						LocalPictureAndVideoActivity.class);
 				intentvideo.putExtra("camera_name", name3);
 				intentvideo.putExtra("cameraid", did3);
 				intentvideo.putExtra("camera_user", user3);
@@ -1400,7 +1400,7 @@ public class IpcamClientActivity extends Activity implements View.OnClickListene
 				break;
 			case CONTEXTMENU_LOCALEVENT_CAMERA:
 				Intent intentevent = new Intent(IpcamClientActivity.this,
-						AlarmActivity.class);
+						AlarmLogActivity.class);
 
 				intentevent.putExtra("listcamera", listAdapter.getListItems());
 				startActivity(intentevent);

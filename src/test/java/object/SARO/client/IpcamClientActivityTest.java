@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.view.View;
 import android.widget.ListView;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
 
@@ -48,6 +50,25 @@ public class IpcamClientActivityTest {
 		// the get_status.cgi answer (sys_ver 48.53.64.66) gives camera type 65
 		assertEquals("65", activity.getSharedPreferences(MySharedPreferenceUtil.STR_SHARE_NAME,
 				Context.MODE_PRIVATE).getString("DEMO-000001-AAAAA_cameratype", null));
+	}
+
+	@Test
+	public void settingMenuHasFourItemsOnlineThreeOfflineAndTheBackgroundClosesIt() {
+		AppHost.saveCameras("Door|DEMO-000001-AAAAA|admin|123456", "Lost|DEMO-999999-ZZZZZ|admin|1");
+		IpcamClientActivity activity = AppHost.start().get();
+		ListView list = (ListView) activity.findViewById(R.id.listviewCamera);
+
+		int[] counts = new int[2];
+		for (int row = 0; row < 2; row++) {
+			list.getOnItemLongClickListener().onItemLongClick(list, null, row, row);
+			Dialog dialog = ShadowDialog.getLatestDialog();
+			assertTrue(dialog.isShowing());
+			counts[row] = ((ListView) dialog.findViewById(R.id.setting_list)).getAdapter().getCount();
+			dialog.findViewById(R.id.root).performClick();
+			assertFalse(dialog.isShowing());
+		}
+		assertEquals(4, counts[0]);
+		assertEquals(3, counts[1]);
 	}
 
 	@Test

@@ -35,6 +35,7 @@ public class NativeCaller {
 	private static Map<String, Camera> cameras = new HashMap<String, Camera>();
 	private static final Map<String, Camera> online = new ConcurrentHashMap<String, Camera>();
 	private static final Map<String, Thread> streams = new ConcurrentHashMap<String, Thread>();
+	private static final Map<String, Thread> playbacks = new ConcurrentHashMap<String, Thread>();
 
 	public static void Init(Object bridge) {
 		callback = bridge;
@@ -191,6 +192,46 @@ public class NativeCaller {
 
 	public static int StopPPPPLivestream(String did) {
 		streams.remove(did);
+		return 1;
+	}
+
+	// TF 卡录像列表：摄像头文件里的录像名，一次全部送回
+	public static int GetRecordFiles(final String did) {
+		final Camera c = online.get(did);
+		if (c == null) {
+			return 0;
+		}
+		new Thread("records-" + did) {
+			public void run() {
+				call("CallBackRecordFiles", did, c.recordings);
+			}
+		}.start();
+		return 1;
+	}
+
+	// 回放卡上的一个录像：每 200 ms 送一帧 JPEG，直到停止
+	public static int StartPlayBack(final String did, String file) {
+		final Camera c = online.get(did);
+		if (c == null || !java.util.Arrays.asList(c.recordings).contains(file)) {
+			return 0;
+		}
+		StopPlayBack(did);
+		Thread t = new Thread("playback-" + did) {
+			public void run() {
+				for (int n = 0; playbacks.get(did) == this; n++) {
+					byte[] frame = jpeg(c, n);
+					call("PlaybackVideoData", did, frame, frame.length, FRAME_WIDTH, FRAME_HEIGHT);
+					pause(200);
+				}
+			}
+		};
+		playbacks.put(did, t);
+		t.start();
+		return 1;
+	}
+
+	public static int StopPlayBack(String did) {
+		playbacks.remove(did);
 		return 1;
 	}
 

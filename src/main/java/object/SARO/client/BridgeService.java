@@ -20,6 +20,7 @@ public class BridgeService extends Service {
 	private IpcamClientActivity ipcamClientActivity;
 	private OthersSettingActivity othersSettingActivity;
 	private PlayActivity_four playActivity_four;
+	private PlayBackTFActivity playBackTFActivity;
 
 	public class ControllerBinder extends Binder {
 		public BridgeService getBridgeService() {
@@ -49,12 +50,20 @@ public class BridgeService extends Service {
 			ipcamClientActivity = null;
 		} else if ("PlayActivity_four".equals(tag)) {
 			playActivity_four = null;
+		} else if ("PlayBackTFActivity".equals(tag)) {
+			playBackTFActivity = null;
 		}
 	}
 
 	public void getCameraSystemData(OthersSettingActivity activity, String did, int type) {
 		othersSettingActivity = activity;
 		NativeCaller.PPPPGetSystemParams(did, type);
+	}
+
+	// 向摄像头要 TF 卡的录像列表
+	public void getRecordFiles(PlayBackTFActivity activity, String did) {
+		playBackTFActivity = activity;
+		NativeCaller.GetRecordFiles(did);
 	}
 
 	// 返回 0 表示一路视频也没有打开
@@ -103,6 +112,20 @@ public class BridgeService extends Service {
 		PlayActivity_four four = playActivity_four;
 		if (four != null) {
 			four.setVideoData(did, buf, type, len, width, height);
+		}
+	}
+
+	public void CallBackRecordFiles(String did, String[] files) {
+		PlayBackTFActivity activity = playBackTFActivity;
+		if (activity != null) {
+			activity.setRecordFiles(files);
+		}
+	}
+
+	public void PlaybackVideoData(String did, byte[] buf, int len, int width, int height) {
+		PlayBackTFActivity activity = playBackTFActivity;
+		if (activity != null) {
+			activity.setPlaybackData(buf, len);
 		}
 	}
 }

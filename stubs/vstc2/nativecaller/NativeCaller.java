@@ -35,6 +35,7 @@ public class NativeCaller {
 	private static Map<String, Camera> cameras = new HashMap<String, Camera>();
 	private static final Map<String, Camera> online = new ConcurrentHashMap<String, Camera>();
 	private static final Map<String, Thread> streams = new ConcurrentHashMap<String, Thread>();
+	private static volatile Thread search;
 
 	public static void Init(Object bridge) {
 		callback = bridge;
@@ -166,6 +167,27 @@ public class NativeCaller {
 		System.out.println("NativeCaller: upgrade " + did + " from " + server + file + " type "
 				+ type);
 		return c == null ? 0 : 1;
+	}
+
+	// 局域网搜索：在自己的线程里把文件里的每台摄像头报给回调对象，直到停止或重新搜索
+	public static void StartSearch() {
+		Thread t = new Thread("search") {
+			public void run() {
+				for (Camera c : cameras.values()) {
+					pause(100);
+					if (search != this) {
+						return;
+					}
+					call("SearchResult", c.did, c.name);
+				}
+			}
+		};
+		search = t;
+		t.start();
+	}
+
+	public static void StopSearch() {
+		search = null;
 	}
 
 	// 每 200 ms 送一帧 YUV420 图像，直到停止

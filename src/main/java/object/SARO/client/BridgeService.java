@@ -20,6 +20,7 @@ public class BridgeService extends Service {
 	private IpcamClientActivity ipcamClientActivity;
 	private OthersSettingActivity othersSettingActivity;
 	private PlayActivity_four playActivity_four;
+	private SearchActivity searchActivity;
 
 	public class ControllerBinder extends Binder {
 		public BridgeService getBridgeService() {
@@ -49,6 +50,8 @@ public class BridgeService extends Service {
 			ipcamClientActivity = null;
 		} else if ("PlayActivity_four".equals(tag)) {
 			playActivity_four = null;
+		} else if ("SearchActivity".equals(tag)) {
+			searchActivity = null;
 		}
 	}
 
@@ -66,6 +69,12 @@ public class BridgeService extends Service {
 			started += NativeCaller.StartPPPPLivestream(did, streamType, substreamId);
 		}
 		return started;
+	}
+
+	// 在局域网里搜索摄像头，结果交给搜索窗口
+	public void startSearch(SearchActivity activity) {
+		searchActivity = activity;
+		NativeCaller.StartSearch();
 	}
 
 	// ---- 设备库的回调（在设备库自己的线程里调用） ----
@@ -103,6 +112,13 @@ public class BridgeService extends Service {
 		PlayActivity_four four = playActivity_four;
 		if (four != null) {
 			four.setVideoData(did, buf, type, len, width, height);
+		}
+	}
+
+	public void SearchResult(String did, String name) {
+		SearchActivity activity = searchActivity;
+		if (activity != null) {
+			activity.setSearchResult(did, name);
 		}
 	}
 }

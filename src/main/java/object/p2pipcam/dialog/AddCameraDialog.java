@@ -23,6 +23,7 @@ public class AddCameraDialog extends Dialog {
 		
 		 Button btnrefresh = (Button) findViewById(R.id.btnrefresh);
 		 final ListView listView = (ListView) findViewById(R.id.listView);
+		 listView.setAdapter(adapter);
 		
 		 RelativeLayout layout = (RelativeLayout) findViewById(R.id.dialog_layout); 
 		 // Two thirds of the screen width by 100 pixels, e.g. a width of 1080 gives 720.

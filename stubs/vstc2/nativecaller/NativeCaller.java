@@ -16,6 +16,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.lang.reflect.Method;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -36,6 +37,7 @@ public class NativeCaller {
 	private static final Map<String, Camera> online = new ConcurrentHashMap<String, Camera>();
 	private static final Map<String, Thread> streams = new ConcurrentHashMap<String, Thread>();
 	private static final Map<String, Thread> playbacks = new ConcurrentHashMap<String, Thread>();
+	private static volatile Thread search;
 
 	public static void Init(Object bridge) {
 		callback = bridge;
@@ -50,7 +52,7 @@ public class NativeCaller {
 	}
 
 	private static Map<String, Camera> load(String path) {
-		Map<String, Camera> map = new HashMap<String, Camera>();
+		Map<String, Camera> map = new LinkedHashMap<String, Camera>();
 		try (BufferedReader in = new BufferedReader(new InputStreamReader(new FileInputStream(
 				path), "UTF-8"))) {
 			String line;
@@ -167,6 +169,27 @@ public class NativeCaller {
 		System.out.println("NativeCaller: upgrade " + did + " from " + server + file + " type "
 				+ type);
 		return c == null ? 0 : 1;
+	}
+
+	// 局域网搜索：在自己的线程里把文件里的每台摄像头报给回调对象，直到停止或重新搜索
+	public static void StartSearch() {
+		Thread t = new Thread("search") {
+			public void run() {
+				for (Camera c : cameras.values()) {
+					pause(100);
+					if (search != this) {
+						return;
+					}
+					call("SearchResult", c.did, c.name);
+				}
+			}
+		};
+		search = t;
+		t.start();
+	}
+
+	public static void StopSearch() {
+		search = null;
 	}
 
 	// 每 200 ms 送一帧 YUV420 图像，直到停止

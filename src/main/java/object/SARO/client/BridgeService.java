@@ -21,6 +21,7 @@ public class BridgeService extends Service {
 	private OthersSettingActivity othersSettingActivity;
 	private PlayActivity_four playActivity_four;
 	private PlayBackTFActivity playBackTFActivity;
+	private SearchActivity searchActivity;
 
 	public class ControllerBinder extends Binder {
 		public BridgeService getBridgeService() {
@@ -52,6 +53,8 @@ public class BridgeService extends Service {
 			playActivity_four = null;
 		} else if ("PlayBackTFActivity".equals(tag)) {
 			playBackTFActivity = null;
+		} else if ("SearchActivity".equals(tag)) {
+			searchActivity = null;
 		}
 	}
 
@@ -75,6 +78,12 @@ public class BridgeService extends Service {
 			started += NativeCaller.StartPPPPLivestream(did, streamType, substreamId);
 		}
 		return started;
+	}
+
+	// 在局域网里搜索摄像头，结果交给搜索窗口
+	public void startSearch(SearchActivity activity) {
+		searchActivity = activity;
+		NativeCaller.StartSearch();
 	}
 
 	// ---- 设备库的回调（在设备库自己的线程里调用） ----
@@ -126,6 +135,13 @@ public class BridgeService extends Service {
 		PlayBackTFActivity activity = playBackTFActivity;
 		if (activity != null) {
 			activity.setPlaybackData(buf, len);
+		}
+	}
+
+	public void SearchResult(String did, String name) {
+		SearchActivity activity = searchActivity;
+		if (activity != null) {
+			activity.setSearchResult(did, name);
 		}
 	}
 }

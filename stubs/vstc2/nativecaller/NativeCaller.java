@@ -161,10 +161,16 @@ public class NativeCaller {
 		return 1;
 	}
 
+	// 在线的摄像头记下要它升级的固件：DID -> "server file type"（type 0 系统，1 应用）
+	public static final Map<String, String> upgrades = new ConcurrentHashMap<String, String>();
+
 	public static int UpgradeFirmware(String did, String server, String file, int type) {
 		Camera c = online.get(did);
 		System.out.println("NativeCaller: upgrade " + did + " from " + server + file + " type "
 				+ type);
+		if (c != null) {
+			upgrades.put(did, server + " " + file + " " + type);
+		}
 		return c == null ? 0 : 1;
 	}
 

@@ -630,13 +630,14 @@ public class IpcamClientActivity extends Activity implements View.OnClickListene
 					saveBmpToSDcard(did, btmp);
 				}
 			}
-		} else if (requestCode == 200) { // 若是刚刚得到requestCode=200是表示 是从SettingActivity或者其它界面跑回来
+		} else if (requestCode == 200 && data != null) { // 若是刚刚得到requestCode=200是表示 是从SettingActivity或者其它界面跑回来
 			// 判断是否是删除了摄像头
 			if (data.hasExtra("DID")) {
 				Log.i("info", "Client接收数据刷新list");
 				int backPosition = data.getIntExtra("backPosition", 0);
 				String backDid = data.getStringExtra("DID");
 				listAdapter.delCamera(backDid);
+				delCameraFromdb(backDid);
 				NativeCaller.StopPPPP(backDid);
 				listAdapter.notifyDataSetChanged();
 				if (tags.contains(backDid)) {

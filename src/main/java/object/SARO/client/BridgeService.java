@@ -20,6 +20,7 @@ public class BridgeService extends Service {
 	private IpcamClientActivity ipcamClientActivity;
 	private OthersSettingActivity othersSettingActivity;
 	private PlayActivity_four playActivity_four;
+	private PlayActivity playActivity;
 
 	public class ControllerBinder extends Binder {
 		public BridgeService getBridgeService() {
@@ -49,6 +50,8 @@ public class BridgeService extends Service {
 			ipcamClientActivity = null;
 		} else if ("PlayActivity_four".equals(tag)) {
 			playActivity_four = null;
+		} else if ("PlayActivity".equals(tag)) {
+			playActivity = null;
 		}
 	}
 
@@ -66,6 +69,12 @@ public class BridgeService extends Service {
 			started += NativeCaller.StartPPPPLivestream(did, streamType, substreamId);
 		}
 		return started;
+	}
+
+	// 单个摄像头的实时画面；返回 0 表示没有打开
+	public int startLivestream(PlayActivity activity, String did, int streamType, int substreamId) {
+		playActivity = activity;
+		return NativeCaller.StartPPPPLivestream(did, streamType, substreamId);
 	}
 
 	// ---- 设备库的回调（在设备库自己的线程里调用） ----
@@ -103,6 +112,10 @@ public class BridgeService extends Service {
 		PlayActivity_four four = playActivity_four;
 		if (four != null) {
 			four.setVideoData(did, buf, type, len, width, height);
+		}
+		PlayActivity play = playActivity;
+		if (play != null) {
+			play.setVideoData(did, buf, type, len, width, height);
 		}
 	}
 }

@@ -22,6 +22,7 @@ public class BridgeService extends Service {
 	private PlayActivity_four playActivity_four;
 	private PlayBackTFActivity playBackTFActivity;
 	private SearchActivity searchActivity;
+	private PlayActivity playActivity;
 
 	public class ControllerBinder extends Binder {
 		public BridgeService getBridgeService() {
@@ -55,6 +56,8 @@ public class BridgeService extends Service {
 			playBackTFActivity = null;
 		} else if ("SearchActivity".equals(tag)) {
 			searchActivity = null;
+		} else if ("PlayActivity".equals(tag)) {
+			playActivity = null;
 		}
 	}
 
@@ -84,6 +87,12 @@ public class BridgeService extends Service {
 	public void startSearch(SearchActivity activity) {
 		searchActivity = activity;
 		NativeCaller.StartSearch();
+	}
+
+	// 单个摄像头的实时画面；返回 0 表示没有打开
+	public int startLivestream(PlayActivity activity, String did, int streamType, int substreamId) {
+		playActivity = activity;
+		return NativeCaller.StartPPPPLivestream(did, streamType, substreamId);
 	}
 
 	// ---- 设备库的回调（在设备库自己的线程里调用） ----
@@ -121,6 +130,10 @@ public class BridgeService extends Service {
 		PlayActivity_four four = playActivity_four;
 		if (four != null) {
 			four.setVideoData(did, buf, type, len, width, height);
+		}
+		PlayActivity play = playActivity;
+		if (play != null) {
+			play.setVideoData(did, buf, type, len, width, height);
 		}
 	}
 

@@ -265,7 +265,7 @@ public class NativeCaller {
 	}
 
 	private static int color(Camera c) {
-		return Color.HSBtoRGB((c.did.hashCode() & 0xff) / 255f, 0.7f, 0.9f);
+		return Color.HSBtoRGB(Math.floorMod(c.did.hashCode(), 7) / 7f, 0.7f, 0.9f);
 	}
 
 	// 摄像头自己的颜色，加一条随帧号移动的竖条

@@ -22,6 +22,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.View.OnKeyListener;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
@@ -414,8 +415,8 @@ public class PlayActivity_four extends Activity implements OnClickListener,
 
 	/**
 	 * Builds one page of four tiles and appends it to the scroller. Each call reassigns the tile
-	 * fields such as imgViewOne, progress and tvTime. After MyHandler adds the remaining pages,
-	 * those fields refer to the tiles of the last page built.
+	 * fields such as imgViewOne, progress and tvTime to the page it builds; findTiles points them
+	 * back at the visible page.
 	 */
 	void addLayout() {
 
@@ -485,6 +486,27 @@ public class PlayActivity_four extends Activity implements OnClickListener,
 		ads.addView(frame3);
 		myScroll.addView(ads);
 }
+
+	// 画面字段指向第 index 页的四个画面
+	void findTiles(int index) {
+		ViewGroup page = (ViewGroup) myScroll.getChildAt(index);
+		imgViewOne = (ImageView) page.getChildAt(0).findViewById(R.id.showimage);
+		imgViewTwo = (ImageView) page.getChildAt(1).findViewById(R.id.showimage);
+		imgViewThree = (ImageView) page.getChildAt(2).findViewById(R.id.showimage);
+		imgViewFour = (ImageView) page.getChildAt(3).findViewById(R.id.showimage);
+		progress = (ProgressBar) page.getChildAt(0).findViewById(R.id.showpp);
+		progress1 = (ProgressBar) page.getChildAt(1).findViewById(R.id.showpp);
+		progress2 = (ProgressBar) page.getChildAt(2).findViewById(R.id.showpp);
+		progress3 = (ProgressBar) page.getChildAt(3).findViewById(R.id.showpp);
+		tvname = (TextView) page.getChildAt(0).findViewById(R.id.showname);
+		tvname1 = (TextView) page.getChildAt(1).findViewById(R.id.showname);
+		tvname2 = (TextView) page.getChildAt(2).findViewById(R.id.showname);
+		tvname3 = (TextView) page.getChildAt(3).findViewById(R.id.showname);
+		tvTime = (TextView) page.getChildAt(0).findViewById(R.id.limittime);
+		tvTime1 = (TextView) page.getChildAt(1).findViewById(R.id.limittime);
+		tvTime2 = (TextView) page.getChildAt(2).findViewById(R.id.limittime);
+		tvTime3 = (TextView) page.getChildAt(3).findViewById(R.id.limittime);
+	}
 
 		private ArrayList<String> nameList;
 	    private ArrayList<Integer> positonList;
@@ -794,8 +816,8 @@ public class PlayActivity_four extends Activity implements OnClickListener,
 	}
 
 	/**
-	 * Schedules the first tick only once per countdown. If the page has changed (isView is true),
-	 * the started flag is cleared again, so the next call can schedule another tick.
+	 * Schedules the first tick only once per countdown. onScreenChange clears the started flag
+	 * for the new page.
 	 */
 	void startTime() {
 		if (bTimeoutStarted == false) {
@@ -1204,10 +1226,11 @@ public class PlayActivity_four extends Activity implements OnClickListener,
 	@Override
 	public void onScreenChange(int currentIndex) {
 		if (currentView != currentIndex) {
-			isView = true;
-			isView1 = true;
-			isView2 = true;
-			isView3 = true;
+			// 旧页的倒计时停下；新页的中继画面到了再从 180 开始
+			handler.removeMessages(0);
+			handler1.removeMessages(0);
+			handler2.removeMessages(0);
+			handler3.removeMessages(0);
 			for (int i = 0; i < startdid.size(); i++) {
 				NativeCaller.StopPPPPLivestream(startdid.get(i));
 			}
@@ -1223,6 +1246,7 @@ public class PlayActivity_four extends Activity implements OnClickListener,
 			// becomes null, and the size checks below throw.
 			startdid=startUID.get(currentIndex);
 			currentView = currentIndex;
+			findTiles(currentIndex);
 			Bitmap bmp = BitmapFactory.decodeResource(getResources(),
 					R.drawable.defaultblack);
 			imgViewOne.setImageBitmap(bmp);
@@ -1359,6 +1383,7 @@ public class PlayActivity_four extends Activity implements OnClickListener,
 				for (int i = 0; i < totalView-1; i++) {
 					addLayout();
 				}
+				findTiles(currentView);
 				dataLoad.bindScrollViewGroup(myScroll);
 			}
 		}

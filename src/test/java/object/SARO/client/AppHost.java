@@ -5,10 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.IBinder;
 import android.os.Looper;
 
+import java.nio.ByteBuffer;
 import java.time.Duration;
 
 import org.robolectric.Robolectric;
@@ -34,6 +36,8 @@ public class AppHost {
 	public static BridgeService registerBridge() {
 		Application app = RuntimeEnvironment.getApplication();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// Robolectric's native graphics set up on their first buffer use; racing device threads hang
+		Bitmap.createBitmap(1, 1, Bitmap.Config.RGB_565).copyPixelsFromBuffer(ByteBuffer.allocate(2));
 		Intent intent = new Intent(app, BridgeService.class);
 		BridgeService service = Robolectric.buildService(BridgeService.class, intent).create().get();
 		IBinder binder = service.onBind(intent);

@@ -17,7 +17,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
-import java.nio.ByteBuffer;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -83,8 +82,6 @@ public class PlayActivity_fourTest {
 
 	@Test
 	public void fiveCamerasOnTwoPages() throws Exception {
-		// host: Robolectric's graphics set up JNI constants on first NIO use; racing threads hang
-		Bitmap.createBitmap(1, 1, Bitmap.Config.RGB_565).copyPixelsFromBuffer(ByteBuffer.allocate(2));
 		AppHost.saveCameras("Front door|DEMO-000001-AAAAA|admin|123456",
 				"Garden|DEMO-000002-BBBBB|admin|888888", "Garage|DEMO-000003-CCCCC|admin|111111",
 				"Hall|DEMO-000004-DDDDD|admin|222222", "Office|DEMO-000005-EEEEE|admin|333333");

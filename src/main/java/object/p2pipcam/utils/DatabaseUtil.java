@@ -76,22 +76,22 @@ public class DatabaseUtil {
 		}
 	}
 
-	public long createCamera(String name, String did, String user, String pwd) {
+	private static ContentValues cameraValues(String name, String did, String user, String pwd) {
 		ContentValues values = new ContentValues();
 		values.put(KEY_NAME, name);
 		values.put(KEY_DID, did);
 		values.put(KEY_USER, user);
 		values.put(KEY_PWD, pwd);
-		return mDb.insert(TABLE_CAMERA, null, values);
+		return values;
+	}
+
+	public long createCamera(String name, String did, String user, String pwd) {
+		return mDb.insert(TABLE_CAMERA, null, cameraValues(name, did, user, pwd));
 	}
 
 	public boolean updateCamera(String oldDid, String name, String did, String user, String pwd) {
-		ContentValues values = new ContentValues();
-		values.put(KEY_NAME, name);
-		values.put(KEY_DID, did);
-		values.put(KEY_USER, user);
-		values.put(KEY_PWD, pwd);
-		return mDb.update(TABLE_CAMERA, values, KEY_DID + "=?", new String[] { oldDid }) > 0;
+		return mDb.update(TABLE_CAMERA, cameraValues(name, did, user, pwd), KEY_DID + "=?",
+				new String[] { oldDid }) > 0;
 	}
 
 	public boolean deleteCamera(String did) {

@@ -484,6 +484,7 @@ public class IpcamClientActivity extends Activity implements View.OnClickListene
 				setPushSetUID();
 			}
 			listAdapter.notifyDataSetChanged();
+			cursor.close();
 		}
 
 		dbUtil.close();
@@ -519,7 +520,8 @@ public class IpcamClientActivity extends Activity implements View.OnClickListene
 			Log.d("tag", "IpcamClient onStart() 2");
 			receiver = new CameraInfoReceiver();
 			registerReceiver(receiver, new IntentFilter(
-					"object.ipcam.client.camerainforeceiver"));
+					"object.ipcam.client.camerainforeceiver"),
+					"object.SARO.client.permission.CAMERA_INFO", null);
 
 		}
 	}
@@ -724,8 +726,10 @@ public class IpcamClientActivity extends Activity implements View.OnClickListene
 					String path = file.getAbsolutePath();
 					dbUtil.addFirstpic(did, path);
 				}
+				cursor.close();
 				dbUtil.close();
 			}
+			fos.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -929,14 +933,18 @@ public class IpcamClientActivity extends Activity implements View.OnClickListene
 	private boolean checkHaveVideoInDb(String did) {
 		dbUtil.open();
 		Cursor cursor = dbUtil.queryAllVideo(did);
-		return cursor.getCount() > 0 ? true : false;
+		boolean have = cursor.getCount() > 0;
+		cursor.close();
+		return have;
 	}
 
 	// 检测数据库里面是否有对应摄像机的照片
 	private boolean checkHavePicInDb(String did) {
 		dbUtil.open();
 		Cursor cursor = dbUtil.queryAllPicture(did);
-		return cursor.getCount() > 0 ? true : false;
+		boolean have = cursor.getCount() > 0;
+		cursor.close();
+		return have;
 	}
 
 	protected void startPlayActivity(int arg1, int arg2,
@@ -1002,7 +1010,8 @@ public class IpcamClientActivity extends Activity implements View.OnClickListene
 						while ((ch = is.read(buf)) != -1) {
 							fos.write(buf, 0, ch);
 							count += ch;
-							downlaodLength = count * 100 / fileLength; // 加载进度
+							// 加载进度；不知道长度（-1）时为 0
+							downlaodLength = fileLength > 0 ? (int) (count * 100L / fileLength) : 0;
 							send(1);
 
 						}
@@ -1018,8 +1027,10 @@ public class IpcamClientActivity extends Activity implements View.OnClickListene
 					}
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					send(3);
 				} catch (IOException e) {
 					e.printStackTrace();
+					send(3);
 				}
 			}
 
@@ -1107,7 +1118,7 @@ public class IpcamClientActivity extends Activity implements View.OnClickListene
 						Log.d("info", "下载完成");
 						break;
 					case 3:
-
+						progressDialog.dismiss();
 						Log.d("info", "下载失败");
 
 						break;
@@ -1150,9 +1161,7 @@ public class IpcamClientActivity extends Activity implements View.OnClickListene
 									.getFirstChild().getNodeValue(); // 得到版本号
 							downloadurl = em.getElementsByTagName("downloadurl")
 									.item(0).getFirstChild().getNodeValue(); // 得到下载路径
-							int v = ver.hashCode();
-							int h = getVersionName().hashCode();
-							if (v <= h) { // int型 hashcode比较 version 在此当成数字
+							if (compareVersion(ver, getVersionName()) <= 0) { // 服务器的版本不比本机新
 								// 使用
 
 								Message msg = new Message();
@@ -1183,6 +1192,19 @@ public class IpcamClientActivity extends Activity implements View.OnClickListene
 	}
 
 	private ProgressDialog vserprogressdialog = null;
+
+	// 版本号按点分段，逐段比较数字（缺的段当作 0），返回值同 compareTo
+	private static int compareVersion(String a, String b) {
+		String[] x = a.trim().split("\\."), y = b.trim().split("\\.");
+		for (int i = 0; i < Math.max(x.length, y.length); i++) {
+			int d = Long.compare(i < x.length ? Long.parseLong("0" + x[i].replaceAll("\\D", "")) : 0,
+					i < y.length ? Long.parseLong("0" + y[i].replaceAll("\\D", "")) : 0);
+			if (d != 0) {
+				return d;
+			}
+		}
+		return 0;
+	}
 
 	private String getVersionName() { // 获取当前版本信息
 		String getVer = null;
@@ -1647,9 +1669,7 @@ public class IpcamClientActivity extends Activity implements View.OnClickListene
 							.getNodeValue(); // 服务器上的版本号
 					downloadurl = em.getElementsByTagName("downloadurl").item(0)
 							.getFirstChild().getNodeValue(); // 下载路径
-					int v = ver.hashCode();
-					int h = getVersionName().hashCode();
-					if (v <= h) {
+					if (compareVersion(ver, getVersionName()) <= 0) {
 						Log.i("info", "?");
 					} else {
 
@@ -1749,6 +1769,6 @@ public class IpcamClientActivity extends Activity implements View.OnClickListene
 				return str.substring(str.indexOf("=") + 1);
 			}
 		}
-		return "-1";
+		return null;
 	}
 }

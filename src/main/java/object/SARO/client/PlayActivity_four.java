@@ -192,6 +192,9 @@ public class PlayActivity_four extends Activity implements OnClickListener,
 		// When isClick is true, stop() or a tile click has already unbound the service, so it is
 		// not unbound a second time here.
 		if (isClick == false) {
+			for (int i = 0; i < startdid.size(); i++) {
+				NativeCaller.StopPPPPLivestream(startdid.get(i));
+			}
 			mBridgeService.unbindSetNull("PlayActivity_four");
 			unbindService(conn);
 		}
@@ -212,7 +215,10 @@ public class PlayActivity_four extends Activity implements OnClickListener,
 		ishandler2 = true;
 		ishandler3 = true;
 		startUID.clear();
-		mBridgeService.unbindSetNull("PlayActivity_four");
+		// Back can come before onServiceConnected has set mBridgeService.
+		if (mBridgeService != null) {
+			mBridgeService.unbindSetNull("PlayActivity_four");
+		}
 		unbindService(conn);
 	}
 
@@ -315,12 +321,12 @@ public class PlayActivity_four extends Activity implements OnClickListener,
 	}
 
     /**
-     * Rebuilds startUID on a new thread with the same paging rules as getDataFormater. The field
-     * gets a fresh map from that thread, while the caller goes on to read startUID right away
-     * without waiting for it.
+     * Rebuilds startUID with the same paging rules as getDataFormater. It runs on the caller's
+     * thread, so the caller reads the fresh map, with the page lists that startdid.clear() emptied
+     * filled again.
      */
     void getDID(){
-    	new Thread(new Runnable(){
+    	new Runnable(){
     		public void run(){
 					startUID = new HashMap<Integer,ArrayList<String>>();
     		if(didList.size() % 4 ==0){
@@ -378,7 +384,7 @@ public class PlayActivity_four extends Activity implements OnClickListener,
     			System.out.println( startUID);
     		}
     		}
-    	}).start();
+    	}.run();
     }
     
 	/**
@@ -665,9 +671,8 @@ public class PlayActivity_four extends Activity implements OnClickListener,
 
 	/**
 	 * Countdown for tile 0. It ticks once per second by posting to itself, and calls overTime when
-	 * totalTime reaches 0. When ishandler is set, the field is swapped for a plain Handler with no
-	 * handleMessage, so the chain stops, and later sends through this field are not handled by
-	 * this code.
+	 * totalTime reaches 0. When ishandler is set, it posts no next tick, so the chain stops. Once a
+	 * page change clears bTimeoutStarted, startTime starts it again through this same handler.
 	 */
 	private Handler handler = new Handler() {
 
@@ -683,10 +688,7 @@ public class PlayActivity_four extends Activity implements OnClickListener,
 				updatetime();
 				System.out.println("one........................");
 				Message msgMessage = new Message();
-				if(ishandler){
-					handler = null;
-					handler = new Handler();
-				}else{
+				if(!ishandler){
 				handler.sendMessageDelayed(msgMessage, 1000);
 				}
 			} else {
@@ -709,10 +711,7 @@ public class PlayActivity_four extends Activity implements OnClickListener,
 				updatetime1();
 				System.out.println("two.....................");
 				Message msgMessage = new Message();
-				if(ishandler1){
-					handler1 = null;
-					handler1 = new Handler();
-				}else{
+				if(!ishandler1){
 				handler1.sendMessageDelayed(msgMessage, 1000);
 				}
 			} else {
@@ -734,10 +733,7 @@ public class PlayActivity_four extends Activity implements OnClickListener,
 				updatetime2();
 				System.out.println("three........................................");
 				Message msgMessage = new Message();
-				if(ishandler2){
-					handler2 = null;
-					handler2 = new Handler();
-				}else{
+				if(!ishandler2){
 				handler2.sendMessageDelayed(msgMessage, 1000);
 				}
 			} else {
@@ -761,10 +757,7 @@ public class PlayActivity_four extends Activity implements OnClickListener,
 				System.out
 						.println("four................................");
 				Message msgMessage = new Message();
-               if(ishandler3){
-            	   handler3=null;
-            	   handler3 = new Handler();
-               }else{
+               if(!ishandler3){
 				handler3.sendMessageDelayed(msgMessage, 1000);
                }
 			} else {

@@ -82,7 +82,7 @@ public class SearchActivity extends Activity {
 						// 搜索结果不带密码：用 admin 和空密码添加，列表连接后显示密码错误，在设置里改
 						in.putExtra("camera_user", "admin");
 						in.putExtra("camera_pwd", "");
-						sendBroadcast(in);
+						sendBroadcast(in, "object.SARO.client.permission.CAMERA_INFO");
 						dialog.dismiss();
 					}
 				});

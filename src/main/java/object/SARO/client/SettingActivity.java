@@ -54,7 +54,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 				intent.putExtra("cameraid", editDid.getText().toString());
 				intent.putExtra("camera_user", editUser.getText().toString());
 				intent.putExtra("camera_pwd", editPwd.getText().toString());
-				sendBroadcast(intent);
+				sendBroadcast(intent, "object.SARO.client.permission.CAMERA_INFO");
 				finish();
 				break;
 			case R.id.btn_firmware:

@@ -3,6 +3,7 @@ package object.SARO.client;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -112,6 +113,20 @@ public class PlayActivity_fourTest {
 		Field streams = NativeCaller.class.getDeclaredField("streams");
 		streams.setAccessible(true);
 		assertTrue(((Map<?, ?>) streams.get(null)).isEmpty());
+	}
+
+	@Test
+	public void backBeforeTheServiceConnectsFinishes() {
+		AppHost.saveCameras("Front door|DEMO-000001-AAAAA|admin|123456");
+		IpcamClientActivity list = AppHost.start().get();
+		list.findViewById(R.id.ptz_vert_muscreen).performClick();
+		// the bridge service's connection has not come yet
+		shadowOf(list.getApplication()).declareComponentUnbindable(
+				new ComponentName(list, BridgeService.class));
+		four = Robolectric.buildActivity(PlayActivity_four.class,
+				shadowOf(list).getNextStartedActivity()).setup().get();
+		four.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(four.isFinishing());
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
@@ -30,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -44,8 +46,9 @@ public class UpdateAboutBackTest {
 		server.createContext("/", ex -> {
 			boolean check = ex.getRequestURI().toString().equals("http://updates.example/Updates/2001/app.xml");
 			(check ? checks : downloads).incrementAndGet();
-			byte[] body = (check ? "<?xml version=\"1.0\"?><VSTARCAM><ver>" + ver + "</ver><downloadurl>"
-					+ self + "/update.apk</downloadurl></VSTARCAM>" : "an unsigned package").getBytes("UTF-8");
+			byte[] body = check ? ("<?xml version=\"1.0\"?><VSTARCAM><ver>" + ver + "</ver><downloadurl>"
+					+ self + "/update.apk</downloadurl></VSTARCAM>").getBytes("UTF-8")
+					: new byte[25 << 20]; // an unsigned package of 25 MB
 			ex.sendResponseHeaders(200, body.length);
 			try (OutputStream os = ex.getResponseBody()) {
 				os.write(body);
@@ -97,6 +100,8 @@ public class UpdateAboutBackTest {
 		}
 
 		assertEquals(1, downloads.get());
+		assertEquals(activity.getString(R.string.alreadydown) + "100%",
+				shadowOf((ProgressDialog) ShadowDialog.getLatestDialog()).getMessage());
 		assertEquals(activity.getString(R.string.downloadinstall), ShadowToast.getTextOfLatestToast());
 		assertFalse("the unsigned package is deleted",
 				new File(Environment.getExternalStorageDirectory(), "update.apk").exists());
@@ -104,8 +109,8 @@ public class UpdateAboutBackTest {
 	}
 
 	@Test
-	public void theSameVersionShowsNothing() throws Exception {
-		startWithUpdateServer("1.0");
+	public void anOlderVersionShowsNothing() throws Exception {
+		startWithUpdateServer("0.9.9"); // the installed one is 1.0
 		assertEquals(1, checks.get());
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}

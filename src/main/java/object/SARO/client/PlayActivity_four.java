@@ -321,13 +321,10 @@ public class PlayActivity_four extends Activity implements OnClickListener,
 	}
 
     /**
-     * Rebuilds startUID with the same paging rules as getDataFormater. It runs on the caller's
-     * thread, so the caller reads the fresh map, with the page lists that startdid.clear() emptied
-     * filled again.
+     * Rebuilds startUID with the same paging rules as getDataFormater, before the caller reads it,
+     * so the page lists that startdid.clear() emptied are filled again.
      */
     void getDID(){
-    	new Runnable(){
-    		public void run(){
 					startUID = new HashMap<Integer,ArrayList<String>>();
     		if(didList.size() % 4 ==0){
     			for(int i=0;i<(didList.size() /4);i++){
@@ -383,8 +380,6 @@ public class PlayActivity_four extends Activity implements OnClickListener,
     			startUID.put( didList.size()/4, list2);
     			System.out.println( startUID);
     		}
-    		}
-    	}.run();
     }
     
 	/**

@@ -102,7 +102,7 @@ public class IpcamClientActivity extends Activity implements View.OnClickListene
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.main);
 
-		new Thread(new runna()).start(); // 检查版本更新
+		new Thread(new UpdateCheck()).start(); // 检查版本更新
 		findView();
 		setControlListener();
 
@@ -134,7 +134,7 @@ public class IpcamClientActivity extends Activity implements View.OnClickListene
 	private class MyBroadCast extends BroadcastReceiver {
 
 		@Override
-		public void onReceive(Context arg0, Intent arg1) {
+		public void onReceive(Context context, Intent intent) {
 			IpcamClientActivity.this.moveTaskToBack(true);
 		}
 
@@ -551,10 +551,10 @@ public class IpcamClientActivity extends Activity implements View.OnClickListene
 		imgSearchCamera.setOnClickListener(this); // 监听搜索按钮
 
 		cameraListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-									long arg3) {
-				if (arg2 < listAdapter.listItems.size()) {
-					Map<String, Object> mapItem = listAdapter.getItemContent(arg2);
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+									long id) {
+				if (position < listAdapter.listItems.size()) {
+					Map<String, Object> mapItem = listAdapter.getItemContent(position);
 					if (mapItem != null) {
 						int status = (Integer) mapItem.get("pppp_status");
 						Log.i("info", "status:" + status);
@@ -576,8 +576,8 @@ public class IpcamClientActivity extends Activity implements View.OnClickListene
 								in.putExtra("camera_user", user);
 								in.putExtra("camera_pwd", pwd);
 								in.putExtra("camera_type", p2pMode);
-								Log.d("info", arg2 + "<<<<<<<<<");
-								in.putExtra("position", arg2 + "");
+								Log.d("info", position + "<<<<<<<<<");
+								in.putExtra("position", position + "");
 
 								startActivityForResult(in, 2); // 退出回来时需要更新一下摄像头状态
 
@@ -601,8 +601,8 @@ public class IpcamClientActivity extends Activity implements View.OnClickListene
 		cameraListView
 				.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() { // 长按
 					@Override
-					public boolean onItemLongClick(AdapterView<?> arg0,
-												   View arg1, int position, long arg3) {
+					public boolean onItemLongClick(AdapterView<?> parent,
+												   View view, int position, long id) {
 
 						showSettingContextMenu(position);
 						return false;
@@ -766,10 +766,10 @@ public class IpcamClientActivity extends Activity implements View.OnClickListene
 		Log.d("tag", "long position" + position);
 		final Map<String, Object> mapItem = listAdapter.getItemCamera(position);
 		final int status = (Integer) mapItem.get("pppp_status");
-		dialog3 = new MainSettingDialog(this, width, height, status);
-		dialog3.mRoot.setOnClickListener(this);
+		settingDialog = new MainSettingDialog(this, width, height, status);
+		settingDialog.mRoot.setOnClickListener(this);
 
-		dialog3.setOnClickListener(new MainSettingDialog.OnListener() {
+		settingDialog.setOnClickListener(new MainSettingDialog.OnListener() {
 
 			@Override
 			public void onItemClick(int itemposition, int count) {
@@ -926,7 +926,7 @@ public class IpcamClientActivity extends Activity implements View.OnClickListene
 				}
 			}
 		});
-		dialog3.show();
+		settingDialog.show();
 	}
 
 	// 检测数据库里面是否有对应摄像机的视频
@@ -947,7 +947,7 @@ public class IpcamClientActivity extends Activity implements View.OnClickListene
 		return have;
 	}
 
-	protected void startPlayActivity(int arg1, int arg2,
+	protected void startPlayActivity(int cameraType, int streamType,
 			Map<String, Object> mapItem) { // 打开播放视频的活动
 
 		String name = (String) mapItem.get("camera_name");
@@ -955,8 +955,8 @@ public class IpcamClientActivity extends Activity implements View.OnClickListene
 		String user = (String) mapItem.get("camera_user");
 		String pwd = (String) mapItem.get("camera_pwd");
 		Intent in = new Intent(IpcamClientActivity.this, PlayActivity.class);
-		in.putExtra("camera_type", arg1);
-		in.putExtra("stream_type", arg2);
+		in.putExtra("camera_type", cameraType);
+		in.putExtra("stream_type", streamType);
 		in.putExtra("camera_name", name);
 		in.putExtra("cameraid", did);
 		in.putExtra("camera_user", user);
@@ -1490,7 +1490,7 @@ public class IpcamClientActivity extends Activity implements View.OnClickListene
 
 	private boolean ismuScreen = false;
 	private ImageButton muScreen;
-	private MainSettingDialog dialog3;
+	private MainSettingDialog settingDialog;
 	private View addview;
 
 	private int timeTag = 0;
@@ -1502,8 +1502,8 @@ public class IpcamClientActivity extends Activity implements View.OnClickListene
 	public void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.root: // 长按弹出框的背景
-				if (dialog3.isShowing()) {
-					dialog3.dismiss();
+				if (settingDialog.isShowing()) {
+					settingDialog.dismiss();
 				}
 
 				break;
@@ -1641,7 +1641,7 @@ public class IpcamClientActivity extends Activity implements View.OnClickListene
 	}
 
 	// 启动时检查版本更新
-	class runna implements Runnable {
+	class UpdateCheck implements Runnable {
 
 		@Override
 		public void run() {

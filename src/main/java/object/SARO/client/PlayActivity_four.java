@@ -1820,7 +1820,7 @@ public class PlayActivity_four extends Activity implements OnClickListener,
 	 * Returning false leaves every key event to the normal handling, including onKeyDown.
 	 */
 	@Override
-	public boolean onKey(View arg0, int arg1, KeyEvent arg2) {
+	public boolean onKey(View v, int keyCode, KeyEvent event) {
 		return false;
 	}
 }

@@ -236,7 +236,6 @@ public class IpcamClientActivity extends Activity implements View.OnClickListene
 					new DialogInterface.OnClickListener() { // 开始更新
 						public void onClick(DialogInterface dialog, int which) {
 
-							cb.isChecked();
 							if (isSDCardValid()) {
 								Log.i("info", "有sd\ufffd?");
 								progressDialog = new ProgressDialog(
@@ -465,7 +464,7 @@ public class IpcamClientActivity extends Activity implements View.OnClickListene
 		dbUtil.close();
 	}
 
-	private Set<String> tags = new LinkedHashSet<String>();;
+	private Set<String> tags = new LinkedHashSet<String>();
 
 	private void getCameraList() {
 
@@ -988,8 +987,7 @@ public class IpcamClientActivity extends Activity implements View.OnClickListene
 
 					HttpResponse response = client.execute(get);
 					HttpEntity entity = response.getEntity();
-					entity.getContentLength();
-					fileLength = (int) (entity.getContentLength()); // get file
+					fileLength = (int) entity.getContentLength(); // get file
 					// length
 
 					InputStream is = entity.getContent(); // get InputStream
@@ -1456,7 +1454,7 @@ public class IpcamClientActivity extends Activity implements View.OnClickListene
 		imgAddCamera = (ImageView) findViewById(R.id.imgAddDevice); // +号
 		imgSearchCamera = (ImageView) findViewById(R.id.imgSearchDevice); // 搜索图标
 		cameraListView = (ListView) findViewById(R.id.listviewCamera); // 列表视图
-		muScreen = ((ImageButton) findViewById(R.id.ptz_vert_muscreen));
+		muScreen = (ImageButton) findViewById(R.id.ptz_vert_muscreen);
 
 		addview = getLayoutInflater().inflate(R.layout.addvidicon_listitem,
 				null);
@@ -1535,10 +1533,8 @@ public class IpcamClientActivity extends Activity implements View.OnClickListene
 							namelist.add(CameraListAdapter.statuslist.get(n)
 									.get("camera_name")
 									+ "");
-							int g = (Integer) CameraListAdapter.statuslist.get(n)
-									.get("camera_type");
-
-							stypelist.add(g);
+							stypelist.add((Integer) CameraListAdapter.statuslist.get(n)
+									.get("camera_type"));
 
 							positonlist.add(n);
 						}
@@ -1693,7 +1689,6 @@ public class IpcamClientActivity extends Activity implements View.OnClickListene
 				e.printStackTrace();
 			} catch (IOException e) {
 				Log.i("info", "网络异常，\ufffd?出检测更新！");
-				Exception ex = new Exception("2131361866..............");
 
 			}
 

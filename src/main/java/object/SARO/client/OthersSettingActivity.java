@@ -190,8 +190,7 @@ public class OthersSettingActivity extends Activity implements View.OnClickListe
 			System.out.println(temp[i]);
 			last = temp[3];
 		}
-		int sysverversion = Integer.parseInt(last);
-		return sysverversion;
+		return Integer.parseInt(last);
 
 	}
 

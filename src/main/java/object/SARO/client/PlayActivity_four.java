@@ -52,7 +52,7 @@ public class PlayActivity_four extends Activity implements OnClickListener,
 
 	private Button btnBack;
 	private MyScrollLayout myScroll;
-	private static final float APP_PAGE_SIZE = (float) 4.0;
+	private static final float APP_PAGE_SIZE = 4.0f;
 	private ImageView imgViewOne;
 	private TextView tvname;
 	private Bitmap bitmap;
@@ -883,8 +883,7 @@ public class PlayActivity_four extends Activity implements OnClickListener,
 		public void onServiceConnected(ComponentName name, IBinder service) {
 			BridgeService.ControllerBinder myBinder = (BridgeService.ControllerBinder) service;
 			mBridgeService = myBinder.getBridgeService();
-			int interTemp =0;
-			interTemp=mBridgeService.startLivestream1(PlayActivity_four.this, startdid,streamType, default_substreamid);
+			int interTemp=mBridgeService.startLivestream1(PlayActivity_four.this, startdid,streamType, default_substreamid);
 			if(interTemp == 0){
 				Toast.makeText(getApplicationContext(), R.string.device_not_on_line, Toast.LENGTH_SHORT).show();
 			}
@@ -992,8 +991,7 @@ public class PlayActivity_four extends Activity implements OnClickListener,
 		case 2:
 			// getIndex returns 0 for an unknown id, so such a frame falls into slot 0. The
 			// did.equals check below then discards it unless the id really is slot 0.
-			int temp =getIndex(did);
-			int index=temp%4;
+			int index=getIndex(did)%4;
 			
 			switch(index){
 			case 0:
@@ -1040,8 +1038,7 @@ public class PlayActivity_four extends Activity implements OnClickListener,
 			
 			break;
 		case 3:
-			int temp1 =getIndex(did);
-			int index1=temp1%4;
+			int index1=getIndex(did)%4;
 			switch(index1){
 			case 0:
 				if (did.equals(didList.get(currentView*4))) {
@@ -1106,8 +1103,7 @@ public class PlayActivity_four extends Activity implements OnClickListener,
 				}
 			break;
 		case 4:
-			int temp2 =getIndex(did);
-			int index2=temp2%4;
+			int index2=getIndex(did)%4;
 			switch(index2){
 			case 0:
 				if (did.equals(didList.get(currentView*4))) {

@@ -31,9 +31,8 @@ public class AddCameraDialog extends Dialog {
 		
 		Window dialogWindow = getWindow();
 		dialogWindow.setGravity(Gravity.CENTER);
-		dialogWindow.getAttributes();
 	 	// The window takes the full size passed in, so the caller must supply pixel dimensions.
-	 	dialogWindow.setLayout((int)(screen_width), (int)(screen_hight));  
+	 	dialogWindow.setLayout(screen_width, screen_hight);  
 	}
 		
 }

@@ -250,7 +250,7 @@ public class OthersSettingActivity extends Activity implements View.OnClickListe
 		{
 			switch (msg.what)
 			{
-			case 1:
+			case GetDatasuccess:
 				isGetSysData = true;
 				tvsysver.setText(LocalSysver);
 				tvappver.setText(LocalAppver);
@@ -278,7 +278,7 @@ public class OthersSettingActivity extends Activity implements View.OnClickListe
 						.openConnection();
 				http.setRequestMethod("GET");
 				http.setConnectTimeout(3 * 1000);
-				if (http.getResponseCode() == 200)
+				if (http.getResponseCode() == HttpURLConnection.HTTP_OK)
 				{
 					if (progressDialog.isShowing())
 					{
@@ -729,7 +729,7 @@ public class OthersSettingActivity extends Activity implements View.OnClickListe
 	{
 		public void handleMessage(Message msg)
 		{
-			Toast.makeText(getApplicationContext(), getString(R.string.others_sysverisnew), 1).show();
+			Toast.makeText(getApplicationContext(), getString(R.string.others_sysverisnew), Toast.LENGTH_LONG).show();
 		}
 	};
 

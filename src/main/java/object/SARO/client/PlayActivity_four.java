@@ -81,8 +81,8 @@ public class PlayActivity_four extends Activity implements OnClickListener,
 	private String strDID3 = null;
 
 	/**
-	 * Passed as the stream type to startLivestream1 when the service connects. The direct
-	 * StartPPPPLivestream calls use the literal 10 instead of this field.
+	 * The stream type of every live stream this screen starts, through startLivestream1 when the
+	 * service connects or through StartPPPPLivestream directly.
 	 */
 	private int streamType = 10;
 	private int currentView = 0;
@@ -1309,7 +1309,7 @@ public class PlayActivity_four extends Activity implements OnClickListener,
 			// through the bridge service.
 			if (currentView >= 0 && currentView < totalView) {
 					for (int i = 0; i < startdid.size(); i++) {
-						NativeCaller.StartPPPPLivestream(startdid.get(i), 10,
+						NativeCaller.StartPPPPLivestream(startdid.get(i), streamType,
 								Integer.parseInt(getMultiStreamValue(startdid
 										.get(i))));
 					}
@@ -1790,7 +1790,7 @@ public class PlayActivity_four extends Activity implements OnClickListener,
 			startdid = startUID.get(currentView);
 			if (currentView > 0 && currentView < totalView) {
 				for (int i = 0; i < startdid.size(); i++) {
-					NativeCaller.StartPPPPLivestream(startdid.get(i), 10,
+					NativeCaller.StartPPPPLivestream(startdid.get(i), streamType,
 							Integer.parseInt(getMultiStreamValue(startdid.get(i))));
 				}
 			} else if (currentView == 0) {
@@ -1802,7 +1802,7 @@ public class PlayActivity_four extends Activity implements OnClickListener,
 					bindService(intent, conn, Context.BIND_AUTO_CREATE);
 				} else {
 					for (int i = 0; i < startdid.size(); i++) {
-						NativeCaller.StartPPPPLivestream(startdid.get(i), 10,
+						NativeCaller.StartPPPPLivestream(startdid.get(i), streamType,
 								Integer.parseInt(getMultiStreamValue(startdid
 										.get(i))));
 					}

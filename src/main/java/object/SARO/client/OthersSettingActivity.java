@@ -668,9 +668,7 @@ public class OthersSettingActivity extends Activity implements View.OnClickListe
 
 		Log.i("info","getFirmware:" + getIsH264());
 
-		getFirmwareData getdata = new getFirmwareData();
-		Thread t = new Thread(getdata);
-		t.start();
+		new Thread(new getFirmwareData()).start();
 	}
 
 	private final static String guid = "{00000000-0000-0000-0000-000000000000}";

@@ -168,12 +168,10 @@ public class PlayActivity_four extends Activity implements OnClickListener,
 		// Must exist before MyThread is started, because MyThread sends to this handler after its
 		// 3 second wait.
 		myHandler = new MyHandler(PlayActivity_four.this, 1);
-		MyThread m = new MyThread();
-		new Thread(m).start();
+		new Thread(new MyThread()).start();
         // Runs off the main thread and reads startdid from startUID, which getDataFormater filled
         // just above.
-        startThread s = new startThread();
-        new Thread(s).start();
+        new Thread(new startThread()).start();
         
 	}
 	
@@ -1463,8 +1461,7 @@ public class PlayActivity_four extends Activity implements OnClickListener,
 			if(i==0){
 				if (didList.size() > currentView * 4) {
 					if(did.equals(startdid.get(i))){
-						mThread mm = new mThread();
-						new Thread(mm).start();
+						new Thread(new mThread()).start();
 					}
 				}
 			}
@@ -1560,8 +1557,7 @@ public class PlayActivity_four extends Activity implements OnClickListener,
 			if(i==1){
 			if (didList.size() > currentView * 4+1) {
 				if(did.equals(startdid.get(i))){
-				mThread1 mm = new mThread1();
-				new Thread(mm).start();
+				new Thread(new mThread1()).start();
 				}
 			}
 			}
@@ -1651,8 +1647,7 @@ public class PlayActivity_four extends Activity implements OnClickListener,
 			if(i==2){
 			if (didList.size() > currentView * 4+2) {
 				if(did.equals(startdid.get(i))){
-				mThread2 mm = new mThread2();
-				new Thread(mm).start();
+				new Thread(new mThread2()).start();
 			}
 			}
 			}
@@ -1737,8 +1732,7 @@ public class PlayActivity_four extends Activity implements OnClickListener,
 			if(i==3){
 			if (didList.size() > currentView * 4+3) {
 				if(did.equals(startdid.get(i))){
-					mThread3 mm = new mThread3();
-					new Thread(mm).start();
+					new Thread(new mThread3()).start();
 					}
 			}
 			}
